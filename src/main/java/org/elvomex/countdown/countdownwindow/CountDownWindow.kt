@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Button
 import org.eclipse.swt.widgets.Composite
 import org.eclipse.swt.widgets.Display
 import org.eclipse.swt.widgets.Label
-import org.eclipse.swt.widgets.MouseListener
+import org.eclipse.swt.events.MouseListener
 import org.elvomex.countdown.CDSetting
 import org.elvomex.swthelper.BaseWindow
 import org.elvomex.swthelper.MacHelper
@@ -159,7 +159,7 @@ class CountDownWindow(private val display: Display, private val frame: Int) : Ba
         titleLabel.font?.fontData?.get(0)?.let { font ->
             titleFont =
                     if (useMiniInterface)
-                        Font(baseDisplay, FontData(font.name, font.height, SWT.BOLD))
+                        Font(baseDisplay, FontData(font.name, font.getHeight(), SWT.BOLD))
                     else
                         Font(baseDisplay, FontData(font.name, 18, SWT.NORMAL))
             titleLabel.font = titleFont
