@@ -6,6 +6,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Timer
 import kotlin.math.max
+import org.eclipse.swt.SWT
 import org.eclipse.swt.SWTException
 import org.eclipse.swt.graphics.Color as SWTColor
 import org.eclipse.swt.graphics.GC
@@ -142,7 +143,7 @@ class CountDownWindowController(private val window: CountDownWindow){
         oldImage?.dispose()
         oldImage = newImage
 
-        window.configButton?.background = window.baseDisplay.getSystemColor(37)
+        window.configButton?.background = window.baseDisplay.getSystemColor(SWT.COLOR_TRANSPARENT)
     }
 
     fun minifyMenuClicked(minify: Boolean){
