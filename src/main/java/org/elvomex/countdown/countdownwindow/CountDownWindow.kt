@@ -233,10 +233,10 @@ class CountDownWindow(private val display: Display, private val frame: Int) : Ba
         baseShell.addDisposeListener {
             menuBar.dispose()
             controller.dispose()
-            titleFont?.let { it.dispose() }
-            daysTitleFont?.let { it.dispose() }
-            counterFont?.let { it.dispose() }
-            secondsFont?.let { it.dispose() }
+            titleFont?.dispose()
+            daysTitleFont?.dispose()
+            counterFont?.dispose()
+            secondsFont?.dispose()
         }
 
         // Applied before packAndSize below sizes the window.
