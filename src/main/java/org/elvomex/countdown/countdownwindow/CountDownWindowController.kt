@@ -95,15 +95,13 @@ class CountDownWindowController(private val window: CountDownWindow){
             df.parse(dateString)
         }
 
-        val cal = Calendar.getInstance()
-        cal.time = date
         val dfDate = SimpleDateFormat("d. MMMM yyyy")
         val dfClock = SimpleDateFormat("HH:mm")
 
         text += if(mini){
-            "${dfDate.format(cal.time)}, ${dfClock.format(cal.time)}"
+            "${dfDate.format(date)}, ${dfClock.format(date)}"
         } else {
-            "${dfDate.format(cal.time)} at ${dfClock.format(cal.time)}"
+            "${dfDate.format(date)} at ${dfClock.format(date)}"
         }
         window.finishTime?.text = text
 
@@ -165,9 +163,8 @@ class CountDownWindowController(private val window: CountDownWindow){
         // loadFromSettings may run again; this keeps a single ticking task.
         if (timerHasStarted) return
 
-        val t = CallbackTimerTask{ updateDisplay() }
         // The first tick runs at once, then every 1000 ms.
-        timer.scheduleAtFixedRate( t, 0, 1000)
+        timer.scheduleAtFixedRate(CallbackTimerTask{ updateDisplay() }, 0, 1000)
         timerHasStarted = true
     }
 
