@@ -1,6 +1,5 @@
 package org.elvomex.countdown
 
-import org.elvomex.swthelper.SettingType
 import org.elvomex.swthelper.Settings
 
 enum class InterfaceSetting (val value: Int, val text: String){
@@ -19,7 +18,7 @@ enum class InterfaceSetting (val value: Int, val text: String){
 			val instance = Settings.getInstance()!!
 			val size = instance.get(CDSetting.INTERFACE, Int::class, InterfaceSetting.LARGE.value)
 			// An unknown stored value falls back to LARGE instead of failing.
-			return InterfaceSetting.values().firstOrNull({it.value == size}) ?: InterfaceSetting.LARGE
+			return InterfaceSetting.values().firstOrNull { it.value == size } ?: InterfaceSetting.LARGE
 		}
 
 	}
