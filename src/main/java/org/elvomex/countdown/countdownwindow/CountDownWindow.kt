@@ -237,6 +237,8 @@ class CountDownWindow(private val display: Display, private val frame: Int) : Ba
             daysTitleFont?.dispose()
             counterFont?.dispose()
             secondsFont?.dispose()
+            configButton?.image?.dispose()
+            baseShell.image?.dispose()
         }
 
         // Applied before packAndSize below sizes the window.

@@ -113,6 +113,9 @@ class CountDownWindowController(private val window: CountDownWindow){
         // 1-pixel-high strip is tiled down the shell as the background.
         val newImage = Image(window.baseDisplay, max(1, clientArea.width), 1)
         val gc = GC(newImage)
+        // The colours of the previous drawing are replaced below, so they are released first.
+        foregroundColor?.dispose()
+        backgroundColor?.dispose()
 
         val firstColor = Utilities.hexColor( window.baseDisplay, Settings.getInstance()?.get(CDSetting.START_COLOR))
         if(firstColor != null){
